@@ -673,6 +673,10 @@ public abstract class ThemeBaseActivity extends Activity implements
      * first, as it does in onCreate and onClick.
      */
     private void bindManagerService() {
+        // With no launcher found there is no package to bind to, and an implicit bind throws.
+        if (TextUtils.isEmpty(launcherPackage)) {
+            return;
+        }
         Intent intent = new Intent(MANAGER_SERVICE_ACTION);
 
         intent.setPackage(launcherPackage);
@@ -742,7 +746,7 @@ public abstract class ThemeBaseActivity extends Activity implements
         loadingDialog.show();
     }
 
-    private void showLoadingAndDownload() {
+    void showLoadingAndDownload() {
         // The previous dialog is dismissed before its reference is replaced, so it is not left on
         // screen.
         dismissDialog(loadingDialog);
@@ -763,7 +767,7 @@ public abstract class ThemeBaseActivity extends Activity implements
         timeoutTimer.schedule(new TimeoutTask(this),  TIMEOUT_MS);
     }
 
-    private void dismissLoadingDialog() {
+    void dismissLoadingDialog() {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
             loadingDialog = null;
@@ -967,7 +971,7 @@ public abstract class ThemeBaseActivity extends Activity implements
         new ShareChooser(this, intent, null).show(ThemeBaseActivity.this);
     }
 
-    private void showGuideDialog(final boolean firstInstall) {
+    void showGuideDialog(final boolean firstInstall) {
         // "7" is reported for a first install and "5" for an update.
         ThemeStats.report(false, "beautify_theme_detail", "click",
                 firstInstall ? "7" : "5", "inlet", "2", "context", "1");
