@@ -107,6 +107,7 @@ public abstract class ThemeBaseActivity extends Activity implements
     ThemeService themeService;
 
     private ThemeServiceConnection themeServiceConnection = new ThemeServiceConnection(this);
+    private boolean serviceBound;
     private FrameLayout container;
     protected ThemeDetail themeDetail;
     private PreviewView previewView;
@@ -684,13 +685,14 @@ public abstract class ThemeBaseActivity extends Activity implements
         // application context too.
         getApplicationContext().bindService(intent, themeServiceConnection,
                 Context.BIND_AUTO_CREATE);
+        serviceBound = true;
     }
 
     @Override
     protected void onDestroy() {
-        // Unbinds only after the service has connected. The receiver is unregistered only if
+        // Unbinds whenever a bind was made, connected or not. The receiver is unregistered only if
         // onCreate got far enough to register it.
-        if (themeService != null) {
+        if (serviceBound) {
             getApplicationContext().unbindService(themeServiceConnection);
         }
 
