@@ -20,7 +20,7 @@ class PreviewView extends ImageView {
         setImageResource((Integer) themes.get(index));
     }
 
-    void setImageClickLinstener(View.OnClickListener listener) {
+    void setImageClickListener(View.OnClickListener listener) {
         setOnClickListener(listener);
     }
 

@@ -409,7 +409,7 @@ public abstract class ThemeBaseActivity extends Activity implements
                 int index = (Integer) tag;
                 previewView = new PreviewView(this);
                 previewView.setup(index, themes);
-                previewView.setImageClickLinstener(new PreviewClickListener(this));
+                previewView.setImageClickListener(new PreviewClickListener(this));
                 themeDetail.refresh();
                 container.addView(previewView);
             }
@@ -917,7 +917,7 @@ public abstract class ThemeBaseActivity extends Activity implements
     }
 
     public static boolean downloadFile(String url, File targetFile) {
-        boolean sucess = false;
+        boolean success = false;
         InputStream is = null;
         FileOutputStream fos = null;
 
@@ -943,7 +943,7 @@ public abstract class ThemeBaseActivity extends Activity implements
 
             // True only when the whole stream was copied. A failure midway leaves the partly
             // written file in place, so callers should go by the return value.
-            sucess = true;
+            success = true;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -962,7 +962,7 @@ public abstract class ThemeBaseActivity extends Activity implements
             }
         }
 
-        return sucess;
+        return success;
     }
 
     private void shareTheme(String imagePath) {
