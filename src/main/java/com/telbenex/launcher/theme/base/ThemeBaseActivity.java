@@ -102,7 +102,6 @@ public abstract class ThemeBaseActivity extends Activity implements
 
     private static final boolean MATCH_DEFAULT_ONLY_FLAG = false;
 
-    private static final int MATCH_DEFAULT_ONLY = 1;
 
     ThemeService themeService;
 
@@ -133,8 +132,8 @@ public abstract class ThemeBaseActivity extends Activity implements
     private static String PLAY_STORE_URL_PREFIX = "https://play.google.com/store/apps/details?id="
             + "com.telbenex.launcher&referrer=utm_source%3D";
     private boolean showExitPrompt = true;
-    private static int SCREEN_WIDTH = 480;
-    private static int SCREEN_HEIGHT = 800;
+    private static int screenWidth = 480;
+    private static int screenHeight = 800;
     private String launcherPackage;
     private boolean fromCmlTheme = false;
     private boolean fromCml = false;
@@ -153,7 +152,7 @@ public abstract class ThemeBaseActivity extends Activity implements
                 List<ResolveInfo> list = null;
                 try {
                     list = getPackageManager().queryIntentActivities(
-                            lockerIntent, MATCH_DEFAULT_ONLY);
+                            lockerIntent, PackageManager.GET_ACTIVITIES);
 
                     if (list != null) {
                         installed = list.size() > 0;
@@ -329,11 +328,11 @@ public abstract class ThemeBaseActivity extends Activity implements
     }
 
     public static int getScreenWidth() {
-        return SCREEN_WIDTH;
+        return screenWidth;
     }
 
     public static int getScreenHeight() {
-        return SCREEN_HEIGHT;
+        return screenHeight;
     }
 
     public static Application getApplication2() {
@@ -489,8 +488,8 @@ public abstract class ThemeBaseActivity extends Activity implements
         }
     }
 
-    final void reportBackClick(String installTime, String firstInstall) {
-        ThemeStats.report(false, "beautify_theme_back_click", "cminstalled", installTime, "click", firstInstall);
+    final void reportBackClick(String launcherInstalled, String click) {
+        ThemeStats.report(false, "beautify_theme_back_click", "cminstalled", launcherInstalled, "click", click);
     }
 
     private void dismissDialog(Dialog dialog) {
@@ -595,16 +594,16 @@ public abstract class ThemeBaseActivity extends Activity implements
             PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean(PREF_LAUNCHED, true).apply();
         }
 
-        int previewId1 = AppUtils.getResourceId(this, "contacts_preview", "drawable");
-        int previewId2 = AppUtils.getResourceId(this, "lockscreen_new_preview", "drawable");
+        int contactsPreviewId = AppUtils.getResourceId(this, "contacts_preview", "drawable");
+        int lockscreenPreviewId = AppUtils.getResourceId(this, "lockscreen_new_preview", "drawable");
         // 1 means both previews exist, 2 means only the lockscreen preview, 3 means only the
         // contacts preview, and 0 means neither.
         int bigTheme = 0;
-        if (previewId1 > 0 && previewId2 > 0) {
+        if (contactsPreviewId > 0 && lockscreenPreviewId > 0) {
             bigTheme = 1;
-        } else if (previewId1 > 0 && previewId2 <= 0) {
+        } else if (contactsPreviewId > 0 && lockscreenPreviewId <= 0) {
             bigTheme = 3;
-        } else if (previewId1 <= 0 && previewId2 > 0) {
+        } else if (contactsPreviewId <= 0 && lockscreenPreviewId > 0) {
             bigTheme = 2;
         }
 
@@ -638,11 +637,11 @@ public abstract class ThemeBaseActivity extends Activity implements
         // The stored size is always the portrait size. Landscape metrics of 1920x1080 are stored
         // as width 1080 and height 1920. Until the first call, the defaults are 480x800.
         if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            SCREEN_WIDTH = metrics.heightPixels;
-            SCREEN_HEIGHT = metrics.widthPixels;
+            screenWidth = metrics.heightPixels;
+            screenHeight = metrics.widthPixels;
         } else {
-            SCREEN_WIDTH = metrics.widthPixels;
-            SCREEN_HEIGHT = metrics.heightPixels;
+            screenWidth = metrics.widthPixels;
+            screenHeight = metrics.heightPixels;
         }
     }
 
@@ -650,13 +649,13 @@ public abstract class ThemeBaseActivity extends Activity implements
         boolean installed = false;
 
         if (getPackageManager() != null) {
-            Intent lockerIntent = new Intent();
-            lockerIntent.setPackage(WALLPAPER_MARKET_PACKAGE);
+            Intent marketIntent = new Intent();
+            marketIntent.setPackage(WALLPAPER_MARKET_PACKAGE);
 
             List<ResolveInfo> list = null;
             try {
                 list = getPackageManager().queryIntentActivities(
-                        lockerIntent, MATCH_DEFAULT_ONLY);
+                        marketIntent, PackageManager.GET_ACTIVITIES);
 
                 if (list != null) {
                     installed = list.size() > 0;
@@ -777,10 +776,10 @@ public abstract class ThemeBaseActivity extends Activity implements
     }
 
     private String fetchShareImageUrl() {
-        String url = IoUtils.httpGet(IMAGE_URL_API + getPackageName());
-        if (url != null) {
+        String response = IoUtils.httpGet(IMAGE_URL_API + getPackageName());
+        if (response != null) {
             try {
-                JSONObject json = new JSONObject(url);
+                JSONObject json = new JSONObject(response);
                 // The response must be a JSON object with an "image_url" string. Any parse failure
                 // or missing key gives null.
                 return json.getString("image_url");
