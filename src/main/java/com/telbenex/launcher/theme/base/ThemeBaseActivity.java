@@ -68,8 +68,6 @@ import org.json.JSONObject;
 public abstract class ThemeBaseActivity extends Activity implements
         View.OnClickListener, ThemeDetailListener {
 
-    private static final int STATE_CODE_ZERO = 0;
-    private static final int STATE_CODE_TWO = 2;
     /** Constants.*/
     private static final String TAG = "ThemeBaseActivity";
 
@@ -99,9 +97,6 @@ public abstract class ThemeBaseActivity extends Activity implements
     private static final String PREF_LAUNCHED = "pref_launched";
 
     private static final int MIN_LAUNCHER_VERSION = 11901;
-
-    private static final boolean MATCH_DEFAULT_ONLY_FLAG = false;
-
 
     ThemeService themeService;
 
