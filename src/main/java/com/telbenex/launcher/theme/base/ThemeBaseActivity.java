@@ -125,7 +125,7 @@ public abstract class ThemeBaseActivity extends Activity implements
     static Context appContext = null;
     private static Application application = null;
     private static String PLAY_STORE_URL_PREFIX = "https://play.google.com/store/apps/details?id="
-            + "com.telbenex.launcher&referrer=utm_source%3D";
+            + LAUNCHER_PACKAGE + "&referrer=utm_source%3D";
     private boolean showExitPrompt = true;
     private static int screenWidth = 480;
     private static int screenHeight = 800;
@@ -229,7 +229,7 @@ public abstract class ThemeBaseActivity extends Activity implements
     public boolean isLauncherInstalled() {
         LauncherStatus status = getLauncherStatus();
         // NeedUpdate and BigThemeNeedUpdate both count as installed.
-        return status == LauncherStatus.UnInstall ? false : true;
+        return status != LauncherStatus.UnInstall;
     }
 
     /**
@@ -568,8 +568,8 @@ public abstract class ThemeBaseActivity extends Activity implements
             return;
         }
 
-        themeDetail = (ThemeDetail) findViewById(R.id.theme_detail);
-        container = (FrameLayout) findViewById(R.id.container);
+        themeDetail = findViewById(R.id.theme_detail);
+        container = findViewById(R.id.container);
         themeDetail.setIsAutoApply(true);
         themeDetail.setOnThemeClickListener(this);
         // This call must come before bindManagerService, because it sets launcherPackage, which
@@ -978,7 +978,7 @@ public abstract class ThemeBaseActivity extends Activity implements
         try {
             View view = LayoutInflater.from(this).inflate(
                     R.layout.launcher_guide_install_layout, null);
-            TextView title = (TextView) view.findViewById(R.id.guide_word_title);
+            TextView title = view.findViewById(R.id.guide_word_title);
             title.getPaint().setFakeBoldText(true);
             String content = getString(
                     firstInstall ? R.string.laucher_guide_uninstall_word :

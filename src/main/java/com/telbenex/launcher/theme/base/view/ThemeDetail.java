@@ -23,11 +23,11 @@ public class ThemeDetail extends LinearLayout {
     }
 
     private LinearLayout getThumbnails() {
-        return (LinearLayout) findViewById(R.id.theme_thumbnails);
+        return findViewById(R.id.theme_thumbnails);
     }
 
     private HighlightTextView getButton() {
-        return (HighlightTextView) findViewById(R.id.theme_controll);
+        return findViewById(R.id.theme_controll);
     }
 
     public void setOnThemeClickListener(ThemeDetailListener listener) {
