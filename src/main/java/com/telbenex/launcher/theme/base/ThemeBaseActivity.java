@@ -722,7 +722,7 @@ public abstract class ThemeBaseActivity extends Activity implements
 
     private void showBigThemeUpdateDialog() {
         progressDialog = new ThemeProgressDialog(this);
-        progressDialog.setOwner(ThemeBaseActivity.this);
+        progressDialog.setOwner(this);
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
         // Showing the update dialog also turns off the big-theme tip in the config.
@@ -964,7 +964,7 @@ public abstract class ThemeBaseActivity extends Activity implements
                 getString(R.string.share_title),
                 getString(R.string.share_theme_msg) + SHARE_URL, null);
 
-        new ShareChooser(this, intent, null).show(ThemeBaseActivity.this);
+        new ShareChooser(this, intent, null).show(this);
     }
 
     void showGuideDialog(final boolean firstInstall) {
